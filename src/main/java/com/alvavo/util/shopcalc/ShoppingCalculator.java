@@ -202,6 +202,10 @@ public class ShoppingCalculator extends Activity {
         
         // Shared preferences
     	app_prefs = PreferenceManager.getDefaultSharedPreferences(this);
+    	// The quick help shows until it is closed with "remember" ticked, which stores 0.
+    	rem = app_prefs.getInt("qhelp101", 1);
+    	if (rem == 1)
+    		ShowQuickHelp();
     	
     	// Banner ad
     	showAd();
