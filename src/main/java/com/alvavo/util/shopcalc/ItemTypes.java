@@ -138,6 +138,10 @@ public class ItemTypes extends Activity {
             }
         } );
         app_prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        // The quick help shows until it is closed with "remember" ticked, which stores 0.
+        rem = app_prefs.getInt("qhelp3", 1);
+        if (rem == 1)
+            ShowQuickHelp();
 
         showAd();
 
