@@ -222,6 +222,9 @@ public class AddItems extends Activity {
 		registerForContextMenu(shoplist);
 		ShowNewitem("000");
 		app_prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		// The quick help shows until it is closed with "remember" ticked, which stores 0.
+		if (app_prefs.getInt("qhelp2", 1) == 1)
+			ShowQuickHelp();
 
 		/* check screen layout, on small screens the AdView is hidden
 		 * 

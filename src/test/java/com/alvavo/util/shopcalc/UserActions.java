@@ -2,10 +2,12 @@ package com.alvavo.util.shopcalc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,8 @@ final class UserActions {
 
 	/** Long-presses the row and taps the menu entry with that title. */
 	static void longPress(ListView list, int position, String menuEntry) {
+		list.setSelection(position);
+		idle();
 		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
 		idle();
 		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -36,6 +40,19 @@ final class UserActions {
 			}
 		}
 		throw new AssertionError("no menu entry " + menuEntry);
+	}
+
+	/**
+	 * Presses Back on the screen. As on a device, the key comes up on the window that has the
+	 * focus by then: a dialog that the key brought up takes it instead of the screen.
+	 */
+	static void pressBack(Activity screen) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		Dialog after = ShadowDialog.getLatestDialog();
+		if (after == before || !after.isShowing())
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Types the text into the dialog's field and presses the button. */
