@@ -41,8 +41,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -617,11 +618,11 @@ public class Bill extends Activity {
 	int[] pageObj = new int[100];
 
 	/**
-	 * Appends one line ending in "\r". pointer grows by the text length and is read as the
-	 * position of each object for the cross-reference table.
+	 * Appends one line ending in "\r". pointer grows by the line's length, "\r" included, and is
+	 * read as the position of each object for the cross-reference table.
 	 */
 	private void pdfPut(String s) {
-		pointer += s.length();
+		pointer += s.length() + 1;
 		PDF = PDF + s + "\r";
 	}
 
@@ -689,7 +690,8 @@ public class Bill extends Activity {
 		PDF = "";
 		obj = 0;
 		pageNo = 0;
-		pointer = 0;
+		// The version line and the binary comment line, 15 bytes, are written before PDF.
+		pointer = 15;
 		String d = "D:"
 				+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
@@ -936,6 +938,7 @@ public class Bill extends Activity {
 		int xreF = pointer;
 		// The table covers object 0 to obj. Each entry is 20 bytes: a 10 digit offset, a 5 digit
 		// generation, a type letter, and a space plus "\r" as the two-character line end.
+		pdfPut("xref");
 		pdfPut("0 " + (obj + 1));
 		pdfPut("0000000000 65535 f ");
 
@@ -967,8 +970,9 @@ public class Bill extends Activity {
 			}
 
 			// false means overwrite, so each mail replaces the previous receipt.
-			BufferedWriter out = new BufferedWriter(new FileWriter(
-					file.getPath(), false));
+			// One byte a character, as pointer counts them and as WinAnsiEncoding reads them.
+			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(
+					new FileOutputStream(file.getPath(), false), "ISO-8859-1"));
 			out.write("%PDF-1.2\r");
 			out.write(new char[] { 37, 226, 227, 207, 211, 13 });
 			out.write(PDF);

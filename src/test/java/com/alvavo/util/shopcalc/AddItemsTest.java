@@ -6,17 +6,16 @@ import static com.alvavo.util.shopcalc.UserActions.pressBack;
 import static com.alvavo.util.shopcalc.UserActions.rowText;
 import static com.alvavo.util.shopcalc.UserActions.rows;
 import static com.alvavo.util.shopcalc.UserActions.text;
+import static com.alvavo.util.shopcalc.UserActions.total;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -56,12 +55,6 @@ public class AddItemsTest {
 
 	private static ListView items(AddItems calc) {
 		return (ListView) calc.findViewById(android.R.id.list);
-	}
-
-	private static double total(AddItems calc) throws Exception {
-		java.lang.reflect.Field total = AddItems.class.getDeclaredField("total");
-		total.setAccessible(true);
-		return total.getDouble(calc);
 	}
 
 	private ShoppingCalculator main;

@@ -86,4 +86,11 @@ final class UserActions {
 		c.close();
 		return names.toString();
 	}
+
+	/** The running total that the calculator shows in its total display. */
+	static double total(AddItems calc) throws Exception {
+		java.lang.reflect.Field total = AddItems.class.getDeclaredField("total");
+		total.setAccessible(true);
+		return total.getDouble(calc);
+	}
 }
