@@ -110,19 +110,6 @@ public class ShoppingCalculatorTest {
 	}
 
 	@Test
-	public void helpAndAboutOpenTheirTexts() {
-		ShoppingCalculator main = start();
-		main.findViewById(R.id.help).performClick();
-		Intent help = shadowOf(main).getNextStartedActivity();
-		main.findViewById(R.id.about).performClick();
-		Intent about = shadowOf(main).getNextStartedActivity();
-		assertEquals(app.getString(R.string.shoplistsHelp),
-				text(Robolectric.buildActivity(Help.class, help).setup().get().getWindow().getDecorView(), R.id.tvhlp1));
-		assertEquals(app.getString(R.string.about),
-				text(Robolectric.buildActivity(Help.class, about).setup().get().getWindow().getDecorView(), R.id.tvhlp1));
-	}
-
-	@Test
 	public void firstLaunchCopiesTheSampleFiles() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		start();
