@@ -125,7 +125,7 @@ public class AddItemsTest {
 		db.insertNewBItem("milk", 1.5, 2, id);
 		db.insertNewBItem("bread", 4, 1, id);
 		db.close();
-		ShoppingCalculator main = Robolectric.buildActivity(ShoppingCalculator.class).setup().get();
+		main = Robolectric.buildActivity(ShoppingCalculator.class).setup().get();
 		ListView lists = (ListView) main.findViewById(R.id.shoplists);
 		lists.performItemClick(lists.getChildAt(1), 1, 1);
 
