@@ -662,6 +662,7 @@ public class Bill extends Activity {
 	}
 
 	float vertSpace;
+	int beginstream;
 
 	/**
 	 * Closes the text and the stream, then writes the length object that pdfStartPage referenced,
@@ -757,7 +758,8 @@ public class Bill extends Activity {
 
 	/**
 	 * Writes one text line and starts a new page, with the page number as a footer, once lines per
-	 * page are used. beginstream is a parameter, so a new stream start stays local to this call.
+	 * page are used. A new page's stream start is also stored in the beginstream field, which
+	 * pdfMake passes on and ends the last page with.
 	 */
 	private void pdfLine(String line, int beginstream) {
 		lineNo++;
@@ -766,7 +768,7 @@ public class Bill extends Activity {
 			pdfPut("(" + pageNo + ") Tj");
 			pdfPut("/F1 " + pointSize + " Tf");
 			pdfEndpage(beginstream);
-			beginstream = pdfStartPage();
+			beginstream = this.beginstream = pdfStartPage();
 		}
 
 		// Escape special characters in the line before
@@ -799,7 +801,7 @@ public class Bill extends Activity {
 					pdfPut("(" + pageNo + ") Tj");
 					pdfPut("/F1 " + (int) pointSize + " Tf");
 					pdfEndpage(beginstream);
-					beginstream = pdfStartPage();
+					beginstream = this.beginstream = pdfStartPage();
 				}
 			}
 			lineNo++;
@@ -822,7 +824,7 @@ public class Bill extends Activity {
 		// The page number footer sits at x 306, y 25.
 		npagex = pageWidth / 2;
 		npagey = 25;
-		int beginstream = pdfStartPage();
+		beginstream = pdfStartPage();
 
 		// pdfLine increments before checking, so the first line counts as 0.
 		lineNo = -1;

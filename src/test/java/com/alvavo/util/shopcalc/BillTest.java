@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillTest {
@@ -40,14 +42,23 @@ public class BillTest {
 	private AddItems calc;
 	private Intent billIntent;
 
-	/** A list worth 100.00 in the calculator, and its Bill button pressed. */
 	private Bill openReceipt() {
+		return openReceipt(0);
+	}
+
+	/**
+	 * A list worth 100.00 in the calculator, with extra rows "item number 1" and on if asked, and
+	 * its Bill button pressed.
+	 */
+	private Bill openReceipt(int extraItems) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("qhelp2", 0).commit();
 		DBAdapter db = new DBAdapter(app);
 		db.open();
 		long id = db.insertNewShoplist("Weekly", "Dec 1, 2026");
 		db.insertNewBItem("milk", 30, 2, id);
 		db.insertNewBItem("cheese", 40, 1, id);
+		for (int i = 1; i <= extraItems; i++)
+			db.insertNewBItem("item number " + i, 1.25 * i, 1, id);
 		db.close();
 		calc = Robolectric.buildActivity(AddItems.class, new Intent().putExtra("shoplist_id", id)).setup().get();
 		calc.findViewById(R.id.bill).performClick();
@@ -199,5 +210,24 @@ public class BillTest {
 		assertTrue(content.startsWith("xref\r0 ", xref));
 		int first = Integer.parseInt(content.substring(xref).split("\r")[3].substring(0, 10));
 		assertTrue(content.startsWith("1 0 obj", first));
+	}
+
+	@Test
+	public void eachPageOfALongReceiptHasItsOwnStreamLength() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Bill bill = openReceipt(130);
+		bill.findViewById(R.id.email).performClick();
+
+		File pdf = new File(Environment.getExternalStorageDirectory(), "shoppingcalc/receipt.pdf");
+		String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+		Matcher stream = Pattern.compile("/Length (\\d+) 0 R\r>>\rstream\r").matcher(content);
+		int pages = 0;
+		while (stream.find()) {
+			pages++;
+			Matcher length = Pattern.compile("\r" + stream.group(1) + " 0 obj\r(\\d+)\r").matcher(content);
+			assertTrue(length.find());
+			assertEquals(content.indexOf("endstream", stream.end()) - stream.end(), Integer.parseInt(length.group(1)));
+		}
+		assertEquals(3, pages);
 	}
 }
