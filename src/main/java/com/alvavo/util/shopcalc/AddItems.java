@@ -460,12 +460,11 @@ public class AddItems extends Activity {
 	 * @return Boolean - number is too big or not, maximum size = 8 digits
 	 */
 	private boolean isNumberTooBig() {
-		// The check runs before a digit is appended, so with no point an 8 character value still
-		// takes one more. For example "12345678" passes and becomes "123456789", and after that
-		// further digits are refused.
+		// The check runs before a digit is appended, so with no point an 8 character value is
+		// full: "12345678" refuses further digits and the point.
 		int point = newitemS.indexOf(".", 0);
 
-		if ((newitemS.length() > 8 && point == -1) || (point != -1 && point > 8))
+		if ((newitemS.length() >= 8 && point == -1) || (point != -1 && point > 8))
 			return true;		// number is too big
 		else
 			return false;
@@ -622,9 +621,8 @@ public class AddItems extends Activity {
 			break;
 
 		case R.id.numC:				// COMMA !!!
-			if (!zarez) {
-				if (!isNumberTooBig())
-					ShowNewitem(".");
+			if (!zarez && !isNumberTooBig()) {
+				ShowNewitem(".");
 				zarez = true;
 			}
 			break;

@@ -151,11 +151,15 @@ public class AddItemsTest {
 	}
 
 	@Test
-	public void keypadCapsThePriceAtNineDigits() {
+	public void keypadCapsThePriceAtEightDigitsAndTakesThePointAfterDel() {
 		AddItems calc = openNewList();
 		press(calc, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8,
-				R.id.num9, R.id.num1, R.id.num2, R.id.addItem);
-		assertEquals("1 x 123,456,789.00", rowText(items(calc), 0, R.id.itemnum));
+				R.id.num9, R.id.num1, R.id.addItem);
+		// The refused point must not count as typed: after Del it is taken.
+		press(calc, R.id.num1, R.id.num2, R.id.num3, R.id.num4, R.id.num5, R.id.num6, R.id.num7, R.id.num8,
+				R.id.num9, R.id.num1, R.id.numC, R.id.numDel, R.id.numC, R.id.num5, R.id.addItem);
+		assertEquals("1 x 12,345,678.00", rowText(items(calc), 0, R.id.itemnum));
+		assertEquals("1 x 1,234,567.50", rowText(items(calc), 1, R.id.itemnum));
 	}
 
 	@Test
