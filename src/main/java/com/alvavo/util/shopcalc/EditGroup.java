@@ -208,9 +208,8 @@ public class EditGroup extends Activity {
                                         long newId = db.insertNewItemName(lname, groupid);
                                         db.close();
 
-                                        // The list is not redrawn here. The Cancel button calls
-                                        // notifyDataSetChanged when the dialog is closed.
                                         groupitems.add(new CustomList(newId, lname));
+                                        listadapter.notifyDataSetChanged();
                                         Toast.makeText(mContext, "Item added", Toast.LENGTH_SHORT).show();
                                         // The field is cleared so several items can be added
                                         // before closing the dialog.

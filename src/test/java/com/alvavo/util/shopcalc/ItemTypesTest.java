@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -96,7 +97,10 @@ public class ItemTypesTest {
 		answer(dialog, "", R.id.btnSave);
 		assertEquals("You must enter a name", ShadowToast.getTextOfLatestToast());
 		answer(dialog, "scones", R.id.btnSave);
-		dialog.findViewById(R.id.btnCancel).performClick();
+		// Back goes to the dialog, which is cancelable; only Cancel used to refresh the list.
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(dialog.isShowing());
 		assertEquals(10, names.getCount());
 		assertEquals("scones", rowText(names, 9, R.id.txtfiles));
 
