@@ -461,10 +461,11 @@ public class AddItems extends Activity {
 	 */
 	private boolean isNumberTooBig() {
 		// The check runs before a digit is appended, so with no point an 8 character value is
-		// full: "12345678" refuses further digits and the point.
+		// full: "12345678" refuses further digits and the point. With a point, two decimals are
+		// full: "1234567.89" and "0.25" refuse further digits.
 		int point = newitemS.indexOf(".", 0);
 
-		if ((newitemS.length() >= 8 && point == -1) || (point != -1 && point > 8))
+		if ((newitemS.length() >= 8 && point == -1) || (point != -1 && newitemS.length() - point > 2))
 			return true;		// number is too big
 		else
 			return false;

@@ -33,6 +33,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -380,6 +381,16 @@ public class Bill extends Activity {
 			iothers = 1;
 	}
 
+	/** True when the text reads as a number; "" and a lone point do not. */
+	private static boolean isNumber(String s) {
+		try {
+			Float.parseFloat(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/**
 	 * Opens the settings dialog, filled from the stored preferences. Only Recalculate stores
 	 * anything; Cancel just closes it.
@@ -455,20 +466,22 @@ public class Bill extends Activity {
 					itax = 0;
 				}
 
-				// An empty tax field keeps both the current rate and the stored value.
-				if (ttax.getText().toString().length() != 0) {
+				// An empty tax field, or one that is no number such as a lone point, keeps both the
+				// current rate and the stored value.
+				if (isNumber(ttax.getText().toString())) {
 					gtax = Float.parseFloat(ttax.getText().toString());
 					editor.putString("tax", ttax.getText().toString());
 				}
 
-				// A name without a value, or a value without a name, clears the adjustment; the
-				// empty name alone makes CalculateTotal hide it.
+				// A name without a numeric value, or a value without a name, clears the adjustment;
+				// the empty name alone makes CalculateTotal hide it.
 				if (taname1.getText().toString().length() != 0
-						&& tavalue1.getText().toString().length() != 0) {
+						&& isNumber(tavalue1.getText().toString())) {
 					gname1 = taname1.getText().toString();
 					gval1 = Float.parseFloat(tavalue1.getText().toString());
 					editor.putString("aname1", taname1.getText().toString());
 					editor.putString("avalue1", tavalue1.getText().toString());
+					g1 = ((Button) dialog.findViewById(R.id.btn1)).getText().toString();
 					editor.putString("a1", g1);
 				} else {
 					gname1 = "";
@@ -478,11 +491,12 @@ public class Bill extends Activity {
 				}
 
 				if (taname2.getText().toString().length() != 0
-						&& tavalue2.getText().toString().length() != 0) {
+						&& isNumber(tavalue2.getText().toString())) {
 					gname2 = taname2.getText().toString();
 					gval2 = Float.parseFloat(tavalue2.getText().toString());
 					editor.putString("aname2", taname2.getText().toString());
 					editor.putString("avalue2", tavalue2.getText().toString());
+					g2 = ((Button) dialog.findViewById(R.id.btn2)).getText().toString();
 					editor.putString("a2", g2);
 				} else {
 					gname2 = "";
@@ -519,13 +533,12 @@ public class Bill extends Activity {
 		btn1.setText(g1);
 		btn1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// This changes the same field CalculateTotal reads; it is stored only when
-				// Recalculate is pressed.
-				if (g1.equals("+"))
-					g1 = "-";
+				// Only the button changes; Recalculate takes the sign from it into g1, which
+				// CalculateTotal reads, and stores it.
+				if (btn1.getText().toString().equals("+"))
+					btn1.setText("-");
 				else
-					g1 = "+";
-				btn1.setText(g1);
+					btn1.setText("+");
 			}
 		});
 
@@ -533,11 +546,10 @@ public class Bill extends Activity {
 		btn2.setText(g2);
 		btn2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (g2.equals("+"))
-					g2 = "-";
+				if (btn2.getText().toString().equals("+"))
+					btn2.setText("-");
 				else
-					g2 = "+";
-				btn2.setText(g2);
+					btn2.setText("+");
 			}
 		});
 		dialog.show();
@@ -570,7 +582,8 @@ public class Bill extends Activity {
 	}
 
 	/**
-	 * pdfMake has to run before the attachment is added, because it is what sets emailPath.
+	 * pdfMake has to run before the attachment is added, because it is what sets emailPath. It
+	 * leaves emailPath null when the receipt could not be written, and then nothing is sent.
 	 */
 	private void doSendEmail() {
 
@@ -587,13 +600,19 @@ public class Bill extends Activity {
 						+ sig));
 
 		pdfMake();
+		if (emailPath == null) {
+			Toast.makeText(mContext, "The receipt could not be written", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		email.putExtra(android.content.Intent.EXTRA_STREAM, emailPath);
 		email.setType("message/rfc822");
-		// Errors from starting the chooser, such as no app handling the type, are only printed.
+		// Errors from starting the chooser, such as no app handling the type, are printed and
+		// told to the user.
 		try {
 			startActivity(email);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, "The email could not be sent", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -774,7 +793,7 @@ public class Bill extends Activity {
 		// Escape special characters in the line before
 		// formatting
 
-		String s = line.replace("(", "\\(").replace(")", "\\)");
+		String s = line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
 
 		// Trim the line unless it is longer than 20 characters and
 		// starts with ten spaces, so that such indents are kept.
@@ -788,12 +807,12 @@ public class Bill extends Activity {
 		}
 
 		// A line longer than linelen is cut into pieces of linelen
-		// characters; the character right after each cut is dropped.
+		// characters.
 
 		if (s.length() > linelen) {
 			while (s.length() > linelen) {
 				String tmpline = s.substring(0, linelen);
-				s = s.substring(tmpline.length() + 1);
+				s = s.substring(tmpline.length());
 				pdfPut("T* (" + tmpline + "\r\n) Tj");
 				lineNo++;
 				if (lineNo >= lines) {
@@ -964,7 +983,7 @@ public class Bill extends Activity {
 		if (!dir.exists())
 			dir.mkdirs();
 		File file = new File(dir, "receipt.pdf");
-		emailPath = Uri.fromFile(file);
+		emailPath = null;
 
 		try {
 			if (!file.exists()) {
@@ -979,6 +998,7 @@ public class Bill extends Activity {
 			out.write(new char[] { 37, 226, 227, 207, 211, 13 });
 			out.write(PDF);
 			out.close();
+			emailPath = Uri.fromFile(file);
 
 			// Asks the media scanner to index the new file so other apps can see it.
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri

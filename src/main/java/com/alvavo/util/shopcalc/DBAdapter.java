@@ -275,6 +275,7 @@ public class DBAdapter {
                 if (c.moveToFirst()) {
                         r = true;
                 }
+                c.close();
                 return r;
         }
 
@@ -378,6 +379,7 @@ public class DBAdapter {
 
                         r = c.getString(0);
                 }
+                c.close();
 
                 // This closes the shared handle. A caller that had opened the adapter before
                 // calling getDate must call open() again before further queries.
@@ -397,6 +399,7 @@ public class DBAdapter {
 
                         r = c.getString(0);
                 }
+                c.close();
 
                 // Closes the shared handle, the same as in getDate.
                 close();

@@ -179,11 +179,12 @@ public class ShoppingCalculator extends Activity {
 				String datum = DateFormat.getDateInstance().format(new Date());
 				String lname = "List-"+datum;
 				db.open();
-				// The new list is added to shoplist without notifying the adapter. The screen is
-				// rebuilt from the database only when request 101 comes back with RESULT_OK.
+				// The new list shows at once; when request 101 comes back with RESULT_OK the screen
+				// is rebuilt from the database.
 				long id = db.insertNewShoplist(lname, datum);
 				db.close();
 				shoplist.add(new ShopList(id,lname,datum));
+				adapter.notifyDataSetChanged();
 				
 				Intent mainIntent = new Intent(ShoppingCalculator.this, AddItems.class);
     			Bundle bundle = new Bundle();
@@ -433,6 +434,7 @@ public class ShoppingCalculator extends Activity {
 	                         fl.write(buffer, 0, len1);
 	                     }
 	                     fl.close();
+	                     in.close();
 	                     // Tell the scanner to look for new media files
 	                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 	                     Uri.fromFile(destinationFile));
@@ -461,6 +463,7 @@ public class ShoppingCalculator extends Activity {
 	                         fl.write(buffer, 0, len1);
 	                     }
 	                     fl.close();
+	                     in.close();
 	                     // Tell the scanner to look for new media files
 	                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 	                     Uri.fromFile(destinationFile));

@@ -83,6 +83,16 @@ public class AddItemsTest {
 	}
 
 	@Test
+	public void quickCalculatorListShowsOnTheMainScreenWhenNoResultComesBack() {
+		AddItems calc = quickCalculator();
+		calc.finish();
+		returnToMain(calc);
+		ListView lists = (ListView) main.findViewById(R.id.shoplists);
+		assertEquals(1, lists.getCount());
+		assertTrue(rowText(lists, 0, R.id.listname).startsWith("List-"));
+	}
+
+	@Test
 	public void quickCalculatorAsksForANameAndSavesTheListUnderIt() {
 		AddItems calc = quickCalculator();
 		press(calc, R.id.num3, R.id.addItem);

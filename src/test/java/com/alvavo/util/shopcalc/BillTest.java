@@ -156,7 +156,7 @@ public class BillTest {
 	}
 
 	@Test
-	public void totalsFollowTheSwitchesAndDropAnAdjustmentWithoutValue() {
+	public void totalsFollowTheSwitchesAndDropAnAdjustmentWithoutANumber() {
 		Bill bill = openReceipt();
 		setExampleOptions(bill);
 
@@ -183,6 +183,14 @@ public class BillTest {
 		assertEquals("", shown(bill, R.id.stspec1));
 		assertEquals("Discount (-5.0%): -5.00", shown(bill, R.id.bo2));
 		assertEquals("Grand Total: 102.60", shown(bill, R.id.gt));
+
+		dialog = taxDialog(bill);
+		fill(dialog, R.id.tax, ".");
+		fill(dialog, R.id.avalue2, ".");
+		dialog.findViewById(R.id.recal).performClick();
+		assertEquals("Tax (+8.0%): +8.00", shown(bill, R.id.tax));
+		assertEquals("", shown(bill, R.id.bo2));
+		assertEquals("Grand Total: 108.00", shown(bill, R.id.gt));
 	}
 
 	@Test
