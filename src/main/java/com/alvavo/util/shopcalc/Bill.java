@@ -860,12 +860,12 @@ public class Bill extends Activity {
 			entry = list.get(i);
 			// Quantity and name are padded, then cut, so longer values are truncated to 5 and 34
 			// characters.
-			stmp = entry.getD3() + "       ";
+			stmp = entry.getItemNum() + "       ";
 			line = stmp.substring(0, 5);
-			stmp = entry.getD1() + "                                    ";
+			stmp = entry.getItemName() + "                                    ";
 			line += stmp.substring(0, 34);
-			line += String.format("%,14.2f", entry.getD2());
-			line += String.format("%,16.2f", entry.getD2() * entry.getD3());
+			line += String.format("%,14.2f", entry.getItemPrice());
+			line += String.format("%,16.2f", entry.getItemPrice() * entry.getItemNum());
 			pdfLine(line, beginstream);
 		}
 
@@ -945,18 +945,18 @@ public class Bill extends Activity {
 		pdfPut("/Type /Pages");
 		pdfPut("/Count " + pageNo);
 		pdfPut("/MediaBox [ 0 0 " + pageWidth + " " + pageHeight + " ]");
-		String ty = "/Kids [ ";
+		String kids = "/Kids [ ";
 		// pageObj is filled from index 1 by pdfStartPage.
 		for (int i = 1; i <= pageNo; i++) {
-			ty += pageObj[i] + " 0 R ";
+			kids += pageObj[i] + " 0 R ";
 		}
-		ty += "]";
+		kids += "]";
 
-		pdfPut(ty);
+		pdfPut(kids);
 		pdfPut(">>");
 		pdfPut("endobj");
 
-		int xreF = pointer;
+		int xref = pointer;
 		// The table covers object 0 to obj. Each entry is 20 bytes: a 10 digit offset, a 5 digit
 		// generation, a type letter, and a space plus "\r" as the two-character line end.
 		pdfPut("xref");
@@ -975,7 +975,7 @@ public class Bill extends Activity {
 		pdfPut("/Info " + info + " 0 R");
 		pdfPut(">>");
 		pdfPut("startxref");
-		pdfPut("" + xreF);
+		pdfPut("" + xref);
 		pdfPut("%%EOF");
 
 		File sdCard = Environment.getExternalStorageDirectory();
@@ -1025,7 +1025,7 @@ public class Bill extends Activity {
 
 		switch (item.getItemId()) {
 		case 0:
-			checkeditem = list.get(info.position).getListId();
+			checkeditem = list.get(info.position).getItemId();
 			list.remove(list.get(info.position));
 			itemremoved = 1;
 			// This local shadows the field, so the shown date and the PDF keep the value loaded in
@@ -1067,10 +1067,10 @@ public class Bill extends Activity {
 
 		private List<pList> list;
 
-		TextView d1;
-		TextView d2;
-		TextView d3;
-		TextView d4;
+		TextView itemName;
+		TextView itemNum;
+		TextView itemPrice;
+		TextView itemTotal;
 
 		public pAdapter(Context context, List<pList> list) {
 			this.context = context;
@@ -1086,7 +1086,7 @@ public class Bill extends Activity {
 		}
 
 		/**
-		 * The row id is the position; the database id is in pList.getListId.
+		 * The row id is the position; the database id is in pList.getItemId.
 		 */
 		public long getItemId(int position) {
 			return position;
@@ -1106,17 +1106,17 @@ public class Bill extends Activity {
 
 			// Set the text appropriately
 
-			d1 = (TextView) billRow.findViewById(R.id.listname);
-			d1.setText(entry.getD1());
-			d2 = (TextView) billRow.findViewById(R.id.listnum);
-			d2.setText(Integer.toString(entry.getD3()));
-			d3 = (TextView) billRow.findViewById(R.id.listprice);
-			d3.setText(entry.getstrPrice());
+			itemName = (TextView) billRow.findViewById(R.id.listname);
+			itemName.setText(entry.getItemName());
+			itemNum = (TextView) billRow.findViewById(R.id.listnum);
+			itemNum.setText(Integer.toString(entry.getItemNum()));
+			itemPrice = (TextView) billRow.findViewById(R.id.listprice);
+			itemPrice.setText(entry.getstrPrice());
 
-			d4 = (TextView) billRow.findViewById(R.id.listtotal);
-			// The line amount is d2 times d3, the same product CalculateTotal sums.
-			d4.setText(customFormat("###,##0.00", entry.getD2()
-					* entry.getD3()));
+			itemTotal = (TextView) billRow.findViewById(R.id.listtotal);
+			// The line amount is price times quantity, the same product CalculateTotal sums.
+			itemTotal.setText(customFormat("###,##0.00", entry.getItemPrice()
+					* entry.getItemNum()));
 
 			return billRow;
 		}
@@ -1124,53 +1124,53 @@ public class Bill extends Activity {
 	}
 
 	public class pList {
-		private String d1;
-		private double d2;
-		private int d3;
+		private String itemName;
+		private double itemPrice;
+		private int itemNum;
 		private long id;
 
-		public pList(long id, String d1, double d2, int d3) {
-			this.d1 = d1;
-			this.d2 = d2;
-			this.d3 = d3;
+		public pList(long id, String itemName, double itemPrice, int itemNum) {
+			this.itemName = itemName;
+			this.itemPrice = itemPrice;
+			this.itemNum = itemNum;
 			this.id = id;
 		}
 
-		public String getD1() {
-			return d1;
+		public String getItemName() {
+			return itemName;
 		}
 
-		public void setD1(String d1) {
-			this.d1 = d1;
+		public void setItemName(String itemName) {
+			this.itemName = itemName;
 		}
 
-		public double getD2() {
-			return d2;
+		public double getItemPrice() {
+			return itemPrice;
 		}
 
-		public void setD2(double d2) {
-			this.d2 = d2;
+		public void setItemPrice(double itemPrice) {
+			this.itemPrice = itemPrice;
 		}
 
-		public int getD3() {
-			return d3;
+		public int getItemNum() {
+			return itemNum;
 		}
 
-		public void setD3(int d3) {
-			this.d3 = d3;
+		public void setItemNum(int itemNum) {
+			this.itemNum = itemNum;
 		}
 
 		public String getstrPrice() {
 			DecimalFormat df = new DecimalFormat("###,##0.00");
-			String s = df.format(d2);
+			String s = df.format(itemPrice);
 			return s;
 		}
 
-		public long getListId() {
+		public long getItemId() {
 			return id;
 		}
 
-		public void setListId(long id) {
+		public void setItemId(long id) {
 			this.id = id;
 		}
 
