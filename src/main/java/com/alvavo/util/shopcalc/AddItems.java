@@ -990,12 +990,12 @@ public class AddItems extends Activity {
 		TextView itemPrice;
 		TextView itemNum;
 
-		public ItemAdapter(Context context, List<ItemNames> ItemNames) {
+		public ItemAdapter(Context context, List<ItemNames> itemNames) {
 
 			this.context = context;
 			// Keeps the caller's list by reference, so changes made to itemslist appear after
 			// notifyDataSetChanged.
-			listItemNames = ItemNames;
+			listItemNames = itemNames;
 
 		}
 
@@ -1195,9 +1195,9 @@ public class AddItems extends Activity {
 		interstitial = new InterstitialAd(mContext);
 		interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-		AdRequest adRequestt = new AdRequest.Builder().build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 
-		interstitial.loadAd(adRequestt);
+		interstitial.loadAd(adRequest);
 	}
 
 	/** method displayIAd, for displaying loaded interstitial ad

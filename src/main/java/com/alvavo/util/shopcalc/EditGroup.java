@@ -45,7 +45,7 @@ public class EditGroup extends Activity {
         private long groupid = (long) 1;
 
         // listview for groupitem
-        private ListView itemName;
+        private ListView itemNames;
         private AppAdapter listadapter;
         private Context mContext;
 
@@ -98,14 +98,14 @@ public class EditGroup extends Activity {
                 // the cursor after this close.
                 db.close();
 
-                itemName = (ListView) findViewById(R.id.groupitems);
+                itemNames = (ListView) findViewById(R.id.groupitems);
                 // The adapter keeps this same list object. Adds and removes on groupitems appear
                 // after notifyDataSetChanged.
                 listadapter = new AppAdapter(EditGroup.this, groupitems);
-                itemName.setAdapter(listadapter);
+                itemNames.setAdapter(listadapter);
 
                 // context menu for each list view
-                itemName.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+                itemNames.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 
                         @Override
                         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -118,13 +118,13 @@ public class EditGroup extends Activity {
                         }
                 });
 
-                Button createnewlist = (Button) findViewById(R.id.additem);
-                createnewlist.setOnClickListener(new View.OnClickListener() {
+                Button additem = (Button) findViewById(R.id.additem);
+                additem.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
 
-                                AddNewList();
+                                AddNewItem();
 
                         }
                 });
@@ -159,7 +159,7 @@ public class EditGroup extends Activity {
 
         }
 
-        private void AddNewList() {
+        private void AddNewItem() {
 
                 // custom dialog
                 final Dialog addDialog;
