@@ -433,7 +433,7 @@ public class AddItems extends Activity {
 			// points at the next row or past the end.
 			double tt = ((itemslist.get(info.position).getItemPrice()) * (itemslist.get(info.position).getItemNum()));
 			checkeditem = itemslist.get(info.position).getItemId();
-			itemslist.remove(itemslist.get((int) info.position));
+			itemslist.remove(itemslist.get(info.position));
 			/* delete from DB, for that item that was long pressed
 			 * 
 			 */

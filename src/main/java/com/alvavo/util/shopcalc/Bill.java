@@ -174,13 +174,13 @@ public class Bill extends Activity {
 		TextView stspec1 = (TextView) findViewById(R.id.stspec1);
 		stspec1.setVisibility(View.GONE);
 
-		((TextView) findViewById(R.id.gt)).setVisibility(View.GONE);
+		findViewById(R.id.gt).setVisibility(View.GONE);
 
 		if (itax == 1) {
-			((TextView) findViewById(R.id.st1)).setVisibility(View.GONE);
+			findViewById(R.id.st1).setVisibility(View.GONE);
 			if (iothers == 1) {
 				if (gname1.equals("") || gval1 == 0) {
-					((TextView) findViewById(R.id.bo1)).setVisibility(View.GONE);
+					findViewById(R.id.bo1).setVisibility(View.GONE);
 				} else {
 					// The first adjustment is a percentage of the plain item sum. Example: items
 					// 100.00 at +10% gives 10.00, so the total becomes 110.00.
@@ -204,7 +204,7 @@ public class Bill extends Activity {
 				}
 
 				if (gname2.equals("") || gval2 == 0) {
-					((TextView) findViewById(R.id.bo2)).setVisibility(View.GONE);
+					findViewById(R.id.bo2).setVisibility(View.GONE);
 				} else {
 					// This sub-total, taken after the first adjustment, appears only when a second
 					// adjustment follows and a first name is set.
@@ -273,7 +273,7 @@ public class Bill extends Activity {
 
 			if (iothers == 1) {
 				if (gname1.equals("") || gval1 == 0) {
-					((TextView) findViewById(R.id.bo1)).setVisibility(View.GONE);
+					findViewById(R.id.bo1).setVisibility(View.GONE);
 				} else {
 					perc1 = tmptotal / 100 * gval1;
 					TextView bo1 = (TextView) findViewById(R.id.bo1);
@@ -294,7 +294,7 @@ public class Bill extends Activity {
 				}
 
 				if (gname2.equals("") || gval2 == 0) {
-					((TextView) findViewById(R.id.bo2)).setVisibility(View.GONE);
+					findViewById(R.id.bo2).setVisibility(View.GONE);
 				} else {
 					if (!gname1.equals("")) {
 						stspec1 = (TextView) findViewById(R.id.stspec1);
@@ -322,7 +322,7 @@ public class Bill extends Activity {
 					}
 				}
 
-				((TextView) findViewById(R.id.st1)).setVisibility(View.GONE);
+				findViewById(R.id.st1).setVisibility(View.GONE);
 
 				// Without tax, a grand total is shown only when at least one adjustment name is
 				// set.
@@ -340,7 +340,7 @@ public class Bill extends Activity {
 				bo2.setVisibility(View.GONE);
 				stspec1 = (TextView) findViewById(R.id.stspec1);
 				stspec1.setVisibility(View.GONE);
-				((TextView) findViewById(R.id.st1)).setVisibility(View.GONE);
+				findViewById(R.id.st1).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -604,7 +604,7 @@ public class Bill extends Activity {
 			Toast.makeText(mContext, "The receipt could not be written", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		email.putExtra(android.content.Intent.EXTRA_STREAM, emailPath);
+		email.putExtra(Intent.EXTRA_STREAM, emailPath);
 		email.setType("message/rfc822");
 		// Errors from starting the chooser, such as no app handling the type, are printed and
 		// told to the user.
@@ -1048,7 +1048,7 @@ public class Bill extends Activity {
 	 * are not consumed here.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Bundle bundle = new Bundle();
 			bundle.putLong("itemid", checkeditem);
 			bundle.putInt("itemremoved", itemremoved);

@@ -42,7 +42,7 @@ public class EditGroup extends Activity {
         /**
          * Replaced in onCreate by the "groupid" extra before any query uses it.
          */
-        private long groupid = (long) 1;
+        private long groupid = 1;
 
         // listview for groupitem
         private ListView itemNames;
@@ -191,10 +191,10 @@ public class EditGroup extends Activity {
                 dianame.setText("Enter new item");
 
                 Button btnSave = (Button) addDialog.findViewById(R.id.btnSave);
-                btnSave.setOnClickListener(new android.view.View.OnClickListener() {
+                btnSave.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(android.view.View v) {
+                        public void onClick(View v) {
 
                                 EditText name = (EditText) addDialog.findViewById(R.id.edit);
 
@@ -223,10 +223,10 @@ public class EditGroup extends Activity {
 
                 // cancel adding
                 Button btnCancel = (Button) addDialog.findViewById(R.id.btnCancel);
-                btnCancel.setOnClickListener(new android.view.View.OnClickListener() {
+                btnCancel.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(android.view.View v) {
+                        public void onClick(View v) {
                                 listadapter.notifyDataSetChanged();
                                 addDialog.dismiss();
 

@@ -308,7 +308,7 @@ public class ItemTypes extends Activity {
         if (resultCode == -1) {
             String lname = data.getStringExtra("listname");
             // A missing "listid" extra gives 0.
-            Long lid = data.getLongExtra("listid", 0);
+            long lid = data.getLongExtra("listid", 0);
             clist.add(new CustomList(lid, lname));
             adapter.notifyDataSetChanged();
             // A loaded list opens straight in EditGroup for its new group id.
