@@ -298,7 +298,6 @@ public class AddItems extends Activity {
 	private void showHelp() {
 		Intent mainIntent = new Intent(this, Help.class);
 		Bundle extras = new Bundle();
-		extras = new Bundle();
 		extras.putInt("helpid",3);
 		mainIntent.putExtras(extras);
 		startActivity(mainIntent);
@@ -526,7 +525,7 @@ public class AddItems extends Activity {
 				DecimalFormat df = new DecimalFormat("###,##0.00");
 				String s = df.format(total);
 
-				ShowTotal(String.format(s));
+				ShowTotal(s);
 				// After adding, the entry state resets: no point typed, price "0", count back to
 				// 1.
 				zarez = false;
@@ -822,8 +821,7 @@ public class AddItems extends Activity {
 	 */
 	public static String customFormat(String pattern, double value ) {
 		DecimalFormat myFormatter = new DecimalFormat(pattern);
-		String output = myFormatter.format(value);
-		return output;
+		return myFormatter.format(value);
 	}
 
 	/** method to refresh list of items in spinner (select new list)

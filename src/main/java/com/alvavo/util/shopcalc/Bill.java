@@ -675,7 +675,6 @@ public class Bill extends Activity {
 		// Text starts 50 points from the left and 40 from the top, i.e. at y 752; TL sets the
 		// leading T* moves down by.
 		pdfPut("1 0 0 1 50 " + (pageHeight - 40) + " Tm");
-		float vertSpace = (float) (pointSize * 1.2);
 		pdfPut(vertSpace + " TL");
 		return strmpos;
 	}
@@ -732,8 +731,8 @@ public class Bill extends Activity {
 
 		root = ++obj;
 		tPages = ++obj;
-		encoding = obj + 2 + 1;
-		resources = obj + 3 + 1;
+		encoding = obj + 3;
+		resources = obj + 4;
 
 		location[++obj] = pointer;
 		pdfPut(obj + " 0 obj");
@@ -769,7 +768,7 @@ public class Bill extends Activity {
 		pdfPut(obj + " 0 obj");
 		pdfPut("<<");
 		// obj is 7 here, so this points to 4, the Courier font.
-		pdfPut("  /Font << /F1 " + (obj - 2 - 1) + " 0 R >>");
+		pdfPut("  /Font << /F1 " + (obj - 3) + " 0 R >>");
 		pdfPut("  /ProcSet [ /PDF /Text ]");
 		pdfPut(">>");
 		pdfPut("endobj");
@@ -1162,8 +1161,7 @@ public class Bill extends Activity {
 
 		public String getstrPrice() {
 			DecimalFormat df = new DecimalFormat("###,##0.00");
-			String s = df.format(itemPrice);
-			return s;
+			return df.format(itemPrice);
 		}
 
 		public long getItemId() {
@@ -1182,8 +1180,7 @@ public class Bill extends Activity {
 	 */
 	public static String customFormat(String pattern, double value) {
 		DecimalFormat myFormatter = new DecimalFormat(pattern);
-		String output = myFormatter.format(value);
-		return output;
+		return myFormatter.format(value);
 	}
 
 }

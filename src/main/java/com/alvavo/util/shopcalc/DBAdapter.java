@@ -240,9 +240,7 @@ public class DBAdapter {
                 initialValues.put("datecreated", date);
 
                 // Returns the new row's _id, or -1 if the insert failed.
-                long id = db.insert("shoplists", null, initialValues);
-
-                return id;
+                return db.insert("shoplists", null, initialValues);
 
         }
 
@@ -297,9 +295,7 @@ public class DBAdapter {
                 initialValues.put("num", num);
                 initialValues.put("shoplist", shoplist);
 
-                long id = db.insert("bitems", null, initialValues);
-
-                return id;
+                return db.insert("bitems", null, initialValues);
 
         }
 
@@ -343,8 +339,7 @@ public class DBAdapter {
                 ContentValues initialValues = new ContentValues();
                 initialValues.put("gname", name);
 
-                long id = db.insert("itemgroups", null, initialValues);
-                return id;
+                return db.insert("itemgroups", null, initialValues);
 
         }
 
@@ -420,8 +415,7 @@ public class DBAdapter {
                 initialValues.put("igroup", group);
 
                 // EditGroup keeps the returned _id so the new row can be deleted later by id.
-                long id = db.insert("itemnames", null, initialValues);
-                return id;
+                return db.insert("itemnames", null, initialValues);
 
         }
 
