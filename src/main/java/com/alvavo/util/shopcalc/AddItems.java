@@ -23,6 +23,7 @@ import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -401,8 +402,8 @@ public class AddItems extends Activity {
 
 		menu.clearHeader();
 
-		menu.add(0,0,2,R.string.delete);
-		menu.add(0,1,3,R.string.cancel);
+		menu.add(Menu.NONE,0,2,R.string.delete);
+		menu.add(Menu.NONE,1,3,R.string.cancel);
 
 	} 
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,8 +113,8 @@ public class EditGroup extends Activity {
                                 menu.clearHeader();
                                 // Item id 0 is the only id that onContextItemSelected handles.
                                 // "Cancel" (id 1) falls through and returns false.
-                                menu.add(0, 0, 1, "Delete this item");
-                                menu.add(0, 1, 2, "Cancel");
+                                menu.add(Menu.NONE, 0, 1, "Delete this item");
+                                menu.add(Menu.NONE, 1, 2, "Cancel");
 
                         }
                 });

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -162,9 +163,9 @@ public class ItemTypes extends Activity {
     
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
         menu.clearHeader();
-        menu.add(0, 0, 1, "View/Edit");
-        menu.add(0, 1, 2, "Delete");
-        menu.add(0, 2, 3, "Cancel");
+        menu.add(Menu.NONE, 0, 1, "View/Edit");
+        menu.add(Menu.NONE, 1, 2, "Delete");
+        menu.add(Menu.NONE, 2, 3, "Cancel");
     }
 
     @Override
@@ -303,9 +304,8 @@ public class ItemTypes extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The request code is not checked, so any successful result is treated as
-        // a loaded list.
-        if (resultCode == -1) {
+        // The request code is not checked, so any successful result is treated as a loaded list.
+        if (resultCode == RESULT_OK) {
             String lname = data.getStringExtra("listname");
             // A missing "listid" extra gives 0.
             long lid = data.getLongExtra("listid", 0);

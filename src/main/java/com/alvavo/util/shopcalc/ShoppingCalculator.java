@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -367,8 +368,8 @@ public class ShoppingCalculator extends Activity {
 		menu.clearHeader();
 	    // Item id 0 deletes. Id 1 (cancel) falls to the default branch in onContextItemSelected
 	    // and returns false.
-	    menu.add(0, 0, 2,R.string.delete);
-	    menu.add(0, 1, 3,R.string.cancel);
+	    menu.add(Menu.NONE, 0, 2,R.string.delete);
+	    menu.add(Menu.NONE, 1, 3,R.string.cancel);
 	}
 	
 	@Override   
@@ -423,7 +424,7 @@ public class ShoppingCalculator extends Activity {
 	                    // storage are kept.
 	                    if(destinationFile.exists() == false)
 	                    {
-	                    	 InputStream in = am.open("example.txt");
+	                    	 InputStream in = am.open(fileName);
 	                     // Output stream to the app folder on external storage
 	                     FileOutputStream fl = new FileOutputStream(destinationFile);
 	                     // Copy 1 Kb at once
@@ -452,7 +453,7 @@ public class ShoppingCalculator extends Activity {
 	                    File destinationFile = new File( Environment.getExternalStorageDirectory() + "/shoppingcalc/"+fileName);
 	                    if(destinationFile.exists() == false)
 	                    {
-	                    	 InputStream in = am.open("read.me");
+	                    	 InputStream in = am.open(fileName);
 	                     // Output stream to the app folder on external storage
 	                     FileOutputStream fl = new FileOutputStream(destinationFile);
 	                     // Copy 1 Kb at once
@@ -502,7 +503,7 @@ public class ShoppingCalculator extends Activity {
 			
 		// Below API 11 the custom dialog style is applied; newer releases use the default dialog
 		// theme.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			dialog = new Dialog(mContext, R.style.CustomDialog);
 			dialog.setContentView(R.layout.addshoplist_dialog);
 		}else{
@@ -568,7 +569,7 @@ public class ShoppingCalculator extends Activity {
 	 private void ShowQuickHelp(){
 			Dialog dialog;
 			
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 				dialog = new Dialog(mContext, R.style.CustomDialog);
 				dialog.setContentView(R.layout.quickhelp);
 			}else{
@@ -617,7 +618,7 @@ public class ShoppingCalculator extends Activity {
 	 private void ShowLiteVerInfo(){
 			Dialog dialog;
 			
-			if (android.os.Build.VERSION.SDK_INT < 11) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 				dialog = new Dialog(mContext, R.style.CustomDialog);
 				dialog.setContentView(R.layout.lite_version);
 			}else{
